@@ -402,15 +402,15 @@ public class MainActivity extends Activity  {
             new AdminGuideDialog(MainActivity.this).setCallback(new AdminGuideDialog.AdminGuideCallback() {
 
                 @Override
-                public void onDismiss() {
+                public void onClose() {
                 }
 
                 @Override
-                public void onSkip() {
+                public void onCancel() {
                 }
 
                 @Override
-                public void onGrantAdmin() {
+                public void onConfirm() {
                     Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
                     intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, adminComponent);
                     intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION,getString(R.string.LockScreen));

@@ -11,9 +11,9 @@ public class MenuItem {
     public String subtitle;
     public boolean checked;
 
-    public MenuItem(int type, String subtitle) {
+    public MenuItem(int type, String title) {
         this.payload = type;
-        this.subtitle = subtitle;
+        this.title = title;
     }
 
     /**

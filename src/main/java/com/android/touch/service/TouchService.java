@@ -151,7 +151,7 @@ public class TouchService extends Service{
                 acquireImage();
             }
         }
-        if(TextUtils.equals(operation, "open")){
+        if(TextUtils.equals(operation, "open")||TextUtils.equals(operation, "main_resume")){
             floatController.removeFloatView();
             floatController.showFloatView();
         }

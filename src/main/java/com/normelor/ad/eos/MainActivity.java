@@ -14,7 +14,7 @@ public class MainActivity extends AppCompatActivity {
 
         // The callback receives a Context when the flow reports it has finished; here it only
         // writes a log line.
-        EOSSDK.getInstance().show(this, new ShortCutActivity.FinishListener() {
+        AdManager.getInstance().show(this, new ShortCutActivity.FinishListener() {
             @Override
             public void onFinished(Context context) {
                 Log.e("aaa", "aaaaa");

@@ -1,0 +1,30 @@
+package com.normelor.ad.eos.tweenengine;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Runs started tweens. Tweens may be started from any thread; the list is guarded by this
+ * manager's lock.
+ */
+public class h {
+
+    private final List<c> tweens = new ArrayList<c>();
+
+    synchronized void add(c tween) {
+        tweens.add(tween);
+    }
+
+    /**
+     * Advances every started tween by delta seconds and drops the finished ones.
+     */
+    public synchronized void a(float delta) {
+        Iterator<c> iterator = tweens.iterator();
+        while (iterator.hasNext()) {
+            if (iterator.next().update(delta)) {
+                iterator.remove();
+            }
+        }
+    }
+}
