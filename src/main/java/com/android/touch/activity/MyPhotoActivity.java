@@ -149,13 +149,11 @@ public class MyPhotoActivity extends Activity implements View.OnClickListener {
 						// so ".PNG" files are skipped.
 						if(tmp.getName().endsWith(".png")){
 							photoPaths.add(tmp.getAbsolutePath());
-							// This reverses the whole list after every add, so listed files a, b,
-							// c end up as c, a, b.
-							Collections.reverse(photoPaths);	
 						}
 						
 					}
 				}
+				Collections.reverse(photoPaths);
 			}
 			
 		}

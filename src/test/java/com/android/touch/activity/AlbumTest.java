@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -97,15 +98,23 @@ public class AlbumTest {
     public void albumListsScreenshotsOpensSharesDeletesAndGoesHome() throws IOException {
         File shot = write("Screenshot_1.png");
         write("Screenshot_2.png");
+        write("Screenshot_3.png");
         write("notes.txt");
-        write("Screenshot_3.PNG");
+        write("Screenshot_4.PNG");
         MyPhotoActivity activity = Robolectric.buildActivity(MyPhotoActivity.class).setup().get();
         GridView grid = (GridView) activity.findViewById(R.id.photo_view);
         ViewPager pager = (ViewPager) activity.findViewById(R.id.photo_imageview);
-        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals(3, grid.getAdapter().getCount());
         assertEquals(View.GONE, activity.findViewById(R.id.kongxiangce).getVisibility());
 
         List<String> paths = TestSupport.field(activity, "photoPaths");
+        List<String> folderReversed = new ArrayList<String>();
+        for (File file : dir.listFiles()) {
+            if (file.getName().endsWith(".png")) {
+                folderReversed.add(0, file.getAbsolutePath());
+            }
+        }
+        assertEquals(folderReversed, paths);
         int position = paths.indexOf(shot.getAbsolutePath());
         grid.performItemClick(null, position, position);
         assertEquals(View.VISIBLE, pager.getVisibility());
@@ -126,7 +135,7 @@ public class AlbumTest {
         activity.findViewById(R.id.eos_mirror_delete).performClick();
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.popu_shanchu).performClick();
-        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals(2, grid.getAdapter().getCount());
         assertEquals(false, paths.contains(shot.getAbsolutePath()));
         assertEquals(false, shot.exists());
         assertEquals(View.GONE, pager.getVisibility());
