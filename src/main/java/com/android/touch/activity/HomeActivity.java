@@ -719,9 +719,6 @@ public class HomeActivity extends Activity {
             }
         });
 
-        // This is set before the listener is attached, so this call does not update seekbarText.
-        int seekBarProgress = prefs.getInt("seekbar", 100);
-        seekBar.setProgress(seekBarProgress);
         iconsButton = (ImageView) findViewById(R.id.icons_btn);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -749,6 +746,9 @@ public class HomeActivity extends Activity {
                 AndroidSdk.track("颜色更换-透明度滑动条", "", "", 1);
             }
         });
+
+        int seekBarProgress = prefs.getInt("seekbar", 100);
+        seekBar.setProgress(seekBarProgress);
     }
 
     private void initSdk() {

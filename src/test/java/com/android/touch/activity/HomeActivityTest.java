@@ -196,13 +196,16 @@ public class HomeActivityTest {
 
     @Test
     public void seekBarShowsPercentAndReleaseOpensTheMenuPanel() {
+        prefs.edit().putInt("seekbar", 65).commit();
         HomeActivity activity = home();
         SeekBar bar = (SeekBar) activity.findViewById(R.id.seekbar);
+        TextView label = (TextView) activity.findViewById(R.id.tv_seekbar);
+        assertEquals("65%", label.getText().toString());
         SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
 
         listener.onStartTrackingTouch(bar);
         bar.setProgress(40);
-        assertEquals("40%", ((TextView) activity.findViewById(R.id.tv_seekbar)).getText().toString());
+        assertEquals("40%", label.getText().toString());
         listener.onStopTrackingTouch(bar);
 
         assertEquals(40, prefs.getInt("seekbar", 0));
