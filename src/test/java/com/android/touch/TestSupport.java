@@ -1,6 +1,7 @@
 package com.android.touch;
 
 import com.android.client.AndroidSdk;
+import com.android.touch.activity.MainActivity;
 import com.android.touch.favor.FavorDbHelper;
 import com.android.touch.util.FloatWindowController;
 import com.android.touch.util.SystemToggles;
@@ -26,6 +27,9 @@ public final class TestSupport {
                 instance.setAccessible(true);
                 instance.set(null, null);
             }
+            Field torch = MainActivity.class.getDeclaredField("flashOn");
+            torch.setAccessible(true);
+            torch.set(null, false);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

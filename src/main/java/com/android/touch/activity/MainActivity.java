@@ -75,7 +75,7 @@ public class MainActivity extends Activity  {
 
     private int savedBrightness;
 
-    private boolean flashOn = false;
+    private static boolean flashOn = false;
     SharedPreferences preferences;
 
     private int[] themeDrawables = new int[]{
@@ -328,6 +328,7 @@ public class MainActivity extends Activity  {
                     if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
                         fallbackLayout.setVisibility(View.VISIBLE);
                         mainLayout.setVisibility(View.GONE);
+                        savedBrightness = getScreenBrightness(MainActivity.this);
                         setScreenBrightness(MainActivity.this, 255);
                     } else{
                         initCamera();
@@ -369,12 +370,10 @@ public class MainActivity extends Activity  {
 
     private void updateSettingsFlashlight() {
         if (settingsItems != null) {
-            if (camera != null) {
+            if (flashOn) {
                 settingsItems.get(7).payload = R.drawable.img_shoudiantong_on;
-                flashOn = true;
             } else {
                 settingsItems.get(7).payload = R.drawable.img_shoudiantong_off;
-                flashOn = false;
             }
             if(menuMode == 1) {
                 menuLayout.setMenuItemIconsAndTexts(settingsItems);
@@ -631,6 +630,7 @@ public class MainActivity extends Activity  {
                     fallbackLayout.setVisibility(View.VISIBLE);
                     mainLayout.setVisibility(View.GONE);
 
+                    savedBrightness = getScreenBrightness(MainActivity.this);
                     setScreenBrightness(MainActivity.this, 255);
                 }else{
                     initCamera();
@@ -873,9 +873,6 @@ public class MainActivity extends Activity  {
                 e.printStackTrace();
             }
         }
-        // Records the system brightness (0 to 255) so the fallback layout can restore it when
-        // tapped.
-        savedBrightness = getScreenBrightness(MainActivity.this);
     }
     public void setFlashlight(boolean open) {
         if (Build.VERSION.SDK_INT > 23) {

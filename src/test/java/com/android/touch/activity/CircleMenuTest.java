@@ -16,6 +16,8 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -43,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -169,6 +172,31 @@ public class CircleMenuTest {
         assertEquals(R.drawable.img_wifi_off, res(icon(a, 1)));
         assertEquals(R.drawable.img_zhendong, res(icon(a, 2)));
         assertEquals(app.getString(R.string.Shake), label(a, 2));
+    }
+
+    @Test
+    public void flashlightWhiteScreenRestoresBrightnessAndTorchStateOutlivesTheRing() {
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
+        MainActivity a = menu(null);
+        click(a, 4);
+        click(a, 7);
+        View whiteScreen = a.findViewById(R.id.baipin);
+        assertEquals(View.VISIBLE, whiteScreen.getVisibility());
+        assertEquals(1f, a.getWindow().getAttributes().screenBrightness, 0f);
+        whiteScreen.performClick();
+        assertEquals(100 / 255f, a.getWindow().getAttributes().screenBrightness, 1e-6f);
+
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        CameraManager cameras = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
+        shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        click(a, 7);
+        assertTrue(shadowOf(cameras).getTorchMode("0"));
+        a.findViewById(R.id.zhongxinyuan).performClick();
+        click(a, 4);
+        assertEquals(R.drawable.img_shoudiantong_on, res(icon(a, 7)));
+        click(a, 7);
+        assertFalse(shadowOf(cameras).getTorchMode("0"));
+        assertEquals(R.drawable.img_shoudiantong_off, res(icon(a, 7)));
     }
 
     @Test
