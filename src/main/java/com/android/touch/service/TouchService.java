@@ -74,6 +74,7 @@ public class TouchService extends Service{
     private RemoteViews remoteViews;
     private FloatWindowController floatController;
     private ImageReader imageReader;
+    private View overlayView;
 
     /**
      * Screen size and density are read once here and used for every later capture.
@@ -110,7 +111,7 @@ public class TouchService extends Service{
         // its height still tracks the status bar.
         overlayAtt.width=1;
         overlayAtt.height= LayoutParams.MATCH_PARENT;
-        final View view=View.inflate(this, R.layout.layout_linear,null);
+        final View view=overlayView=View.inflate(this, R.layout.layout_linear,null);
         view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @SuppressLint("NewApi")
             @Override
@@ -175,8 +176,10 @@ public class TouchService extends Service{
         if(imageReader == null){
             imageReader = ImageReader.newInstance(screenWidth, screenHeight, PixelFormat.RGBA_8888,1);
         }else{
+            // A capture still waiting for a frame starts again with a new reader and display.
             imageReader.close();
-            imageReader = null;
+            releaseVirtualDisplay();
+            imageReader = ImageReader.newInstance(screenWidth, screenHeight, PixelFormat.RGBA_8888,1);
         }
     }
 
@@ -215,7 +218,13 @@ public class TouchService extends Service{
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void createProjection(){
         if(projectionIntent==null){
+            // Without the consent result the capture ends here and the float view comes back.
             releaseVirtualDisplay();
+            if(imageReader != null){
+                imageReader.close();
+                imageReader = null;
+            }
+            floatController.showFloatView();
         }else{
             mediaProjection = getProjectionManager().getMediaProjection(Activity.RESULT_OK,projectionIntent);
         }
@@ -229,7 +238,11 @@ public class TouchService extends Service{
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void createVirtualDisplay(){
-        // A null projection or reader lands in the catch, so no display is created.
+        // A null projection or reader lands in the catch, so no display is created. A retry keeps
+        // the display that is already mirroring into the reader.
+        if(virtualDisplay != null){
+            return;
+        }
         try {
             virtualDisplay = mediaProjection.createVirtualDisplay("screen-mirror",
                     screenWidth, screenHeight, screenDensity, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR,
@@ -248,8 +261,9 @@ public class TouchService extends Service{
                 scheduleCapture();
             }
             else{
-                imageReader = null;
+                releaseVirtualDisplay();
                 AsyncTaskCompat.executeParallel(new CaptureTask(),lastImage);
+                imageReader = null;
             }
         }
     }
@@ -276,6 +290,14 @@ public class TouchService extends Service{
         super.onDestroy();
         Log.e("qqq","关闭悬浮窗");
         floatController.hideFloatView();
+        handler.removeCallbacksAndMessages(null);
+        try{
+            windowManager.removeView(overlayView);
+        }catch (Exception e){}
+        if(imageReader != null){
+            imageReader.close();
+            imageReader = null;
+        }
         releaseVirtualDisplay();
         stopProjection();
     }
@@ -325,6 +347,8 @@ public class TouchService extends Service{
     }
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public class CaptureTask extends AsyncTask<Image,Void,Bitmap> {
+        // The reader that gave the frame; it is closed once the frame has been read.
+        private final ImageReader reader = imageReader;
         @Override
         protected Bitmap doInBackground(Image... params) {
             return saveScreenshot(params);
@@ -358,8 +382,9 @@ public class TouchService extends Service{
             TouchService.this.screenshot.copyPixelsFromBuffer(buffer);
             // Crops back to the real width, dropping the padding pixels.
             TouchService.this.screenshot = Bitmap.createBitmap(TouchService.this.screenshot, 0, 0, width, height);
-            // Closing the image frees the reader's single image slot.
+            // Closing the image frees the reader's single image slot; the reader itself is then closed.
             image.close();
+            reader.close();
             imageFile = null;
 
             if (TouchService.this.screenshot != null) {
@@ -369,8 +394,8 @@ public class TouchService extends Service{
                     if (!imageFile.exists()) {
                         imageFile.createNewFile();
                     }
-                    FileOutputStream fos = new FileOutputStream(imageFile);
-                    if (fos != null) {
+                    // The stream is closed on the error path too.
+                    try (FileOutputStream fos = new FileOutputStream(imageFile)) {
                         // PNG is lossless, so the quality value 100 is ignored.
                         TouchService.this.screenshot.compress(Bitmap.CompressFormat.PNG, 100, fos);
                         fos.flush();
@@ -411,7 +436,9 @@ public class TouchService extends Service{
                     floatController.showFloatView();
                 }
             },true,true);
-            showCaptureNotification();
+            if (bitmap != null) {
+                showCaptureNotification();
+            }
         }
     }
 }

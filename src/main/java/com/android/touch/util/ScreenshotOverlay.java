@@ -218,7 +218,7 @@ public class ScreenshotOverlay {
                 if (x < flashPeakDurationPct) {
                     return 0;
                 }
-                return (x - flashDurationPct) / (1f - flashDurationPct);
+                return (x - flashPeakDurationPct) / (1f - flashPeakDurationPct);
             }
         };
         ValueAnimator anim = ValueAnimator.ofFloat(0f, 1f);

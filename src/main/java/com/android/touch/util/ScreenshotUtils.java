@@ -50,7 +50,7 @@ public class ScreenshotUtils {
      * path.
      */
     public static String newScreenshotPath(Context context) {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
         String date = format.format(new Date());
 
         StringBuffer buffer = new StringBuffer(getScreenshotDirectory(context));

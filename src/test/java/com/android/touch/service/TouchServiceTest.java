@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.AnimatorSet;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -32,6 +33,7 @@ import com.android.touch.TestSupport;
 import com.android.touch.activity.HomeActivity;
 import com.android.touch.activity.MainActivity;
 import com.android.touch.activity.MyPhotoActivity;
+import com.android.touch.util.ScreenshotOverlay;
 import com.android.touch.view.FloatStateView;
 import com.eosmobi.assistive.touch.R;
 
@@ -221,6 +223,45 @@ public class TouchServiceTest {
         surface.unlockCanvasAndPost(frame);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
         assertEquals(1, tasks.size());
+    }
+
+    @Test
+    public void screenshotShrinksSmoothlyFromTheFlashPeak() {
+        ScreenshotOverlay overlay = new ScreenshotOverlay(app);
+        ShadowChoreographer.setPaused(true);
+        overlay.takeScreenshot(Bitmap.createBitmap(100, 200, Bitmap.Config.ARGB_8888), null, true, true);
+        idle();
+        View root = windows().get(windows().size() - 1);
+        View shot = root.findViewById(R.id.global_screenshot);
+        float last = Float.MAX_VALUE;
+        for (int ms = 0; ms <= 430; ms += 10) {
+            TestSupport.<AnimatorSet>field(overlay, "animatorSet").setCurrentPlayTime(ms);
+            float alpha = root.findViewById(R.id.global_screenshot_background).getAlpha();
+            assertTrue("background alpha " + alpha + " at " + ms, alpha >= 0f && alpha <= 0.5f);
+            assertTrue("scale grows at " + ms, shot.getScaleX() <= last);
+            last = shot.getScaleX();
+        }
+    }
+
+    @Test
+    public void captureWithoutConsentEndsAndBringsTheFloatButtonBack() {
+        TouchService service = start("open");
+        TouchService.setProjectionIntent(null);
+
+        send(service, "capture");
+        assertEquals(View.GONE, floatButton().getVisibility());
+        ShadowChoreographer.setPaused(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(View.VISIBLE, floatButton().getVisibility());
+    }
+
+    @Test
+    public void destroyedServiceTakesItsFullScreenStripAway() {
+        TouchService service = start("open");
+        View strip = windows().get(0);
+
+        service.onDestroy();
+        assertFalse(windows().contains(strip));
     }
 
     @Test
