@@ -27,7 +27,7 @@ public class EntryActivity extends Activity {
     };
 
     void openNextScreen() {
-        SharedPreferences sharedPreferences = getSharedPreferences("touch", Context.MODE_WORLD_WRITEABLE);
+        SharedPreferences sharedPreferences = getSharedPreferences("touch", Context.MODE_PRIVATE);
         Boolean isFirst = sharedPreferences.getBoolean("first", true);
         // The flag is cleared before the guide starts, so the guide appears only on the first
         // launch.

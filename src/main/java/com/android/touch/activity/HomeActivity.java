@@ -247,8 +247,8 @@ public class HomeActivity extends Activity {
                         if (ActivityCompat.checkSelfPermission(HomeActivity.this,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED) {
-                            // The service is not started on this path. onResume starts it once
-                            // both permissions are granted.
+                            // The service is not started on this path. The permission result
+                            // goes on to the overlay step in onActivityResult.
                             ActivityCompat.requestPermissions(HomeActivity.this, permissions, 1);
                         } else {
                             if (Settings.canDrawOverlays(HomeActivity.this)) {
@@ -561,6 +561,16 @@ public class HomeActivity extends Activity {
             int seekBarProgress = prefs.getInt("seekbar", 100);
             seekBar.setProgress(seekBarProgress);
         }
+    }
+
+    /**
+     * The storage request (code 1) is answered here; onActivityResult goes on with the overlay
+     * step.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        onActivityResult(requestCode, RESULT_OK, null);
     }
 
     @Override

@@ -130,6 +130,24 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void touchSwitchAsksForStorageThenGoesOnToTheOverlaySettings() {
+        shadowOf(app).denyPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowSettings.setCanDrawOverlays(false);
+        HomeActivity activity = home();
+        CheckBox box = (CheckBox) activity.findViewById(R.id.btn_touch);
+        box.setChecked(true);
+        assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertNull(shadowOf(app).getNextStartedService());
+        shadowOf(activity).clearNextStartedActivities();
+
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(1, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        assertEquals(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
     public void lockSwitchAsksForDeviceAdminAndOffRemovesIt() {
         HomeActivity activity = home();
         CheckBox box = (CheckBox) activity.findViewById(R.id.btn_shebei);
