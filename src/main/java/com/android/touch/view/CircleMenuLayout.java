@@ -153,7 +153,7 @@ public class CircleMenuLayout extends ViewGroup {
 		int childSize = (int) (layoutRadius * 0.25f);
 
 		// 将第i个item旋转degrees度排布到布局中
-		float degrees = 360 / (getChildCount() - 1);
+		float degrees = 360f / (getChildCount() - 1);
 
 		/**
 		 * Laying out the child views
@@ -183,8 +183,7 @@ public class CircleMenuLayout extends ViewGroup {
 
 			child.layout(left, top, left + childSize, top + childSize);
 			// The angle is not reset after the loop. The next pass starts where this one ended,
-			// which matches the start angle mod 360 only when degrees times the ring-item count is
-			// 360.
+			// which is the start angle mod 360, since degrees times the ring-item count is 360.
 			currentAngle += degrees;
 		}
 
@@ -271,8 +270,9 @@ public class CircleMenuLayout extends ViewGroup {
 				// This gives degrees per second over the whole gesture. For example, 90 degrees in
 				// 200 ms gives 450, which exceeds the default threshold of 300.
 				float flingableValue = (dragDistance * 1000 / (upTime - downTime));
-				// 滚动过程
-				if (Math.abs(flingableValue) > flingThreshold && !isFlinging) {
+				// 滚动过程. A fling starts only when the finger lifts, not on a small move that falls
+				// through to here.
+				if (ev.getAction() == MotionEvent.ACTION_UP && Math.abs(flingableValue) > flingThreshold && !isFlinging) {
 					post(flingRunnable = new FlingRunnable(flingableValue));
 					return true;
 				}

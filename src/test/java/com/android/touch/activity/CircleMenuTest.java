@@ -2,6 +2,7 @@ package com.android.touch.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +22,9 @@ import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -34,8 +37,10 @@ import com.android.touch.receiver.AdminReceiver;
 import com.android.touch.util.AppHelper;
 import com.android.touch.util.SystemToggles;
 import com.android.touch.view.AdminGuideDialog;
+import com.android.touch.view.CircleMenuLayout;
 import com.eosmobi.assistive.touch.R;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -220,6 +225,47 @@ public class CircleMenuTest {
     }
 
     @Test
+    public void ringOfSevenComesBackToItsPlaceOnEveryLayout() {
+        CircleMenuLayout ring = menu(null).menuLayout;
+        ArrayList<MenuItem> seven = new ArrayList<>();
+        for (int i = 0; i < 7; i++) {
+            seven.add(new MenuItem(R.drawable.img_lock, "item" + i));
+        }
+        ring.setMenuItemIconsAndTexts(seven);
+        relayout(ring);
+        View first = ring.findViewById(0);
+        int left = first.getLeft();
+        int top = first.getTop();
+        for (int pass = 0; pass < 7; pass++) {
+            relayout(ring);
+        }
+        assertEquals(left, first.getLeft());
+        assertEquals(top, first.getTop());
+    }
+
+    @Test
+    public void fastDragFlingsOnlyOnceTheFingerLifts() {
+        CircleMenuLayout ring = menu(null).menuLayout;
+        View first = ring.findViewById(0);
+        float c = ring.getWidth() / 2f;
+        touch(ring, MotionEvent.ACTION_DOWN, c + 100, c - 100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        touch(ring, MotionEvent.ACTION_MOVE, c + 120, c - 60);
+        relayout(ring);
+        int dragged = first.getLeft();
+
+        touch(ring, MotionEvent.ACTION_MOVE, c + 125, c - 55);
+        idle();
+        relayout(ring);
+        assertEquals("no fling while the finger is down", dragged, first.getLeft());
+
+        touch(ring, MotionEvent.ACTION_UP, c + 125, c - 55);
+        idle();
+        relayout(ring);
+        assertNotEquals(dragged, first.getLeft());
+    }
+
+    @Test
     public void favourDbAddsReadsInSlotOrderDeletesAndRefusesTakenSlot() {
         FavorDbHelper db = FavorDbHelper.getInstance(app);
         assertTrue(db.addFavor(new MenuItem(5, "", null, "com.b")));
@@ -347,6 +393,17 @@ public class CircleMenuTest {
     private static void click(MainActivity a, int i) {
         icon(a, i).performClick();
         idle();
+    }
+
+    private static void relayout(View view) {
+        view.requestLayout();
+        view.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(view.getHeight(), View.MeasureSpec.EXACTLY));
+        view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
     }
 
     private static void idle() {
