@@ -49,7 +49,8 @@ public class ImageViewAccessor implements d {
                 target.setScaleY(newValues[2]);
                 target.setAlpha(newValues[3]);
                 break;
+            default:
+                assert false;
         }
-        assert false;
     }
 }

@@ -37,9 +37,9 @@ public class ShortCutActivity extends Activity {
     LinearLayout textLayout;
     TextView sizeText;
     private Handler handler;
-    private boolean running;
+    private volatile boolean running;
     private int counter;
-    private boolean shaking;
+    private volatile boolean shaking;
     private h tweenManager;
     private Animation rotateAnimation, zoomAnimation;
     private long freedMemory;
@@ -352,10 +352,12 @@ public class ShortCutActivity extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Stops the timer loop, resets the completion count and closes the screen whenever it
-        // leaves the foreground.
+        // Stops the timer and shake loops and their pending start, resets the completion count
+        // and closes the screen whenever it leaves the foreground.
         counter = 0;
         running = false;
+        shaking = false;
+        handler.removeCallbacksAndMessages(null);
         finish();
     }
 

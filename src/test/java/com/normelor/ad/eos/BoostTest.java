@@ -1,6 +1,7 @@
 package com.normelor.ad.eos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -94,6 +95,21 @@ public class BoostTest {
         activity.findViewById(Resources2.Id.short_backg).performClick();
         assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void leavingBeforeTheShakeEndsStopsTheShakeLoop() throws Exception {
+        ActivityController<ShortCutActivity> controller = Robolectric.buildActivity(ShortCutActivity.class).setup();
+        idle(600);
+        for (int i = 0; i < 100 && TestSupport.<Integer>field(controller.get(), "counter") == 0; i++) {
+            Thread.sleep(20);
+            idle(0);
+        }
+        assertEquals("cleanup done", 1, (int) TestSupport.<Integer>field(controller.get(), "counter"));
+
+        controller.pause().stop();
+        idle(2000);
+        assertFalse(TestSupport.<Boolean>field(controller.get(), "shaking"));
     }
 
     private static void idle(long millis) {
