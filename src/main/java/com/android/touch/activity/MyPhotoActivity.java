@@ -114,6 +114,7 @@ public class MyPhotoActivity extends Activity implements View.OnClickListener {
 				photoPager.setCurrentItem(arg2);
 				AndroidSdk.track("截图相册-大图展示次数","","",1);
 				pagerLayout.setVisibility(View.VISIBLE);
+				barVisible = true;
 			}
 			
 		});
