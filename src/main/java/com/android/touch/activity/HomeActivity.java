@@ -50,7 +50,7 @@ import com.eosmobi.assistive.touch.R;
 import com.mingle.b.c;
 import com.mingle.widget.LinearLayout;
 import com.mingle.widget.a.b;
-import com.sample.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieAnimationView;
 
 import java.util.ArrayList;
 
@@ -155,8 +155,8 @@ public class HomeActivity extends Activity {
     private void setupFamilyAnimation() {
         familyAnimation.setImageAssetsFolder("box/");
         familyAnimation.setAnimation("box.json");
-        familyAnimation.a(true);
-        familyAnimation.c();
+        familyAnimation.loop(true);
+        familyAnimation.playAnimation();
     }
 
     private void setupPhotoButton() {
