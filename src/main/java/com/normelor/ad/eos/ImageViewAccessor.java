@@ -2,20 +2,20 @@ package com.normelor.ad.eos;
 
 import android.widget.ImageView;
 
-import com.normelor.ad.eos.tweenengine.d;
+import com.normelor.ad.eos.tweenengine.TweenAccessor;
 
 /**
- * Maps tween type 1 onto an ImageView's x, y, scale and alpha. Any other type returns -1 from b.
+ * Maps tween type 1 onto an ImageView's x, y, scale and alpha. Any other type returns -1 from getValues.
  */
-public class ImageViewAccessor implements d {
+public class ImageViewAccessor implements TweenAccessor {
 
     @Override
-    public void a(Object target, int tweenType, float[] newValues) {
+    public void setValues(Object target, int tweenType, float[] newValues) {
         setValues((ImageView) target, tweenType, newValues);
     }
 
     @Override
-    public int b(Object target, int tweenType, float[] returnValues) {
+    public int getValues(Object target, int tweenType, float[] returnValues) {
         return getValues((ImageView) target, tweenType, returnValues);
     }
 

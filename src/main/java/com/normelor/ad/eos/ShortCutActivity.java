@@ -16,8 +16,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.normelor.ad.eos.tweenengine.g;
-import com.normelor.ad.eos.tweenengine.h;
+import com.normelor.ad.eos.tweenengine.Tween;
+import com.normelor.ad.eos.tweenengine.TweenEquation;
+import com.normelor.ad.eos.tweenengine.TweenManager;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -40,7 +41,7 @@ public class ShortCutActivity extends Activity {
     private volatile boolean running;
     private int counter;
     private volatile boolean shaking;
-    private h tweenManager;
+    private TweenManager tweenManager;
     private Animation rotateAnimation, zoomAnimation;
     private long freedMemory;
     /**
@@ -83,11 +84,11 @@ public class ShortCutActivity extends Activity {
         rotatingImage.startAnimation(rotateAnimation);
 
         // Initialize tween manager and handler
-        tweenManager = new h();
+        tweenManager = new TweenManager();
         handler = new Handler();
 
         // Setup TweenManager accessors
-        com.normelor.ad.eos.tweenengine.c.a(ImageView.class, new ImageViewAccessor());
+        Tween.registerAccessor(ImageView.class, new ImageViewAccessor());
 
         // Start running timer
         running = true;
@@ -288,8 +289,8 @@ public class ShortCutActivity extends Activity {
                     }
 
                     // Create new tween
-                    ((com.normelor.ad.eos.tweenengine.c) com.normelor.ad.eos.tweenengine.c.a(rocketImage, 1, .08f)
-                            .a(originalX + randomX, originalY + randomY, .8f, 1.0f).a(g.b_3).a(0F)).a(tweenManager);
+                    Tween.to(rocketImage, 1, .08f)
+                            .target(originalX + randomX, originalY + randomY, .8f, 1.0f).ease(TweenEquation.QUAD_INOUT).delay(0F).start(tweenManager);
                 }
             }
         }).start();
@@ -319,7 +320,7 @@ public class ShortCutActivity extends Activity {
                             @Override
                             public void run() {
                                 // Update TweenManager
-                                tweenManager.a(deltaTime);
+                                tweenManager.update(deltaTime);
                             }
                         });
                         // Reset last time to this timestamp

@@ -19,9 +19,9 @@ import android.widget.TextView;
 
 import com.android.touch.TestSupport;
 import com.eosmobi.assistive.touch.R;
-import com.normelor.ad.eos.tweenengine.c;
-import com.normelor.ad.eos.tweenengine.g;
-import com.normelor.ad.eos.tweenengine.h;
+import com.normelor.ad.eos.tweenengine.Tween;
+import com.normelor.ad.eos.tweenengine.TweenEquation;
+import com.normelor.ad.eos.tweenengine.TweenManager;
 
 import java.time.Duration;
 
@@ -141,22 +141,22 @@ public class BoostTest {
     @Test
     public void tweenWaitsForItsDelayThenReachesItsTargetsAfterItsDuration() {
         ImageView view = new ImageView(app);
-        c.a(ImageView.class, new ImageViewAccessor());
-        h manager = new h();
-        c.a(view, 1, 0.08f).a(10f, 20f, 0.5f, 0.25f).a(g.b_3).a(0.1f).a(manager);
+        Tween.registerAccessor(ImageView.class, new ImageViewAccessor());
+        TweenManager manager = new TweenManager();
+        Tween.to(view, 1, 0.08f).target(10f, 20f, 0.5f, 0.25f).ease(TweenEquation.QUAD_INOUT).delay(0.1f).start(manager);
 
-        manager.a(0.09f);
+        manager.update(0.09f);
         assertEquals(0f, view.getX(), 0f);
-        manager.a(0.05f);
+        manager.update(0.05f);
         assertTrue(view.getX() > 0f && view.getX() < 10f);
-        manager.a(0.05f);
+        manager.update(0.05f);
         assertEquals(10f, view.getX(), 0f);
         assertEquals(20f, view.getY(), 0f);
         assertEquals(0.5f, view.getScaleY(), 0f);
         assertEquals(0.25f, view.getAlpha(), 0f);
 
         view.setX(3f);
-        manager.a(0.05f);
+        manager.update(0.05f);
         assertNotEquals("a finished tween is dropped", 10f, view.getX(), 0f);
     }
 }

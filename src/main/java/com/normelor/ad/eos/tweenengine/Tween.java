@@ -8,46 +8,46 @@ import java.util.Map;
  * tween begins, to the target values over its duration, after its delay, shaped by its easing.
  * Times are in seconds.
  */
-public class c {
+public class Tween {
 
-    private static final Map<Class, d> accessors = new HashMap<Class, d>();
+    private static final Map<Class, TweenAccessor> accessors = new HashMap<Class, TweenAccessor>();
 
     private Object target;
     private int type;
     private float duration;
     private float delay;
     private float[] targetValues = new float[0];
-    private g easing;
+    private TweenEquation easing;
     private float time;
-    private d accessor;
+    private TweenAccessor accessor;
     private float[] startValues;
 
     /**
      * Registers the accessor used for targets of this class and of its subclasses.
      */
-    public static void a(Class cls, d accessor) {
+    public static void registerAccessor(Class cls, TweenAccessor accessor) {
         accessors.put(cls, accessor);
     }
 
-    public static c a(Object target, int type, float duration) {
-        c tween = new c();
+    public static Tween to(Object target, int type, float duration) {
+        Tween tween = new Tween();
         tween.target = target;
         tween.type = type;
         tween.duration = duration;
         return tween;
     }
 
-    public c a(float... targetValues) {
+    public Tween target(float... targetValues) {
         this.targetValues = targetValues;
         return this;
     }
 
-    public c a(g easing) {
+    public Tween ease(TweenEquation easing) {
         this.easing = easing;
         return this;
     }
 
-    public c a(float delay) {
+    public Tween delay(float delay) {
         this.delay = delay;
         return this;
     }
@@ -55,7 +55,7 @@ public class c {
     /**
      * Starts the tween in the manager.
      */
-    public c a(h manager) {
+    public Tween start(TweenManager manager) {
         manager.add(this);
         return this;
     }
@@ -71,19 +71,19 @@ public class c {
         if (startValues == null) {
             accessor = findAccessor(target.getClass());
             startValues = new float[targetValues.length];
-            accessor.b(target, type, startValues);
+            accessor.getValues(target, type, startValues);
         }
         float progress = duration > 0 ? Math.min((time - delay) / duration, 1.0F) : 1.0F;
-        float eased = easing != null ? easing.a(progress) : progress;
+        float eased = easing != null ? easing.compute(progress) : progress;
         float[] values = new float[targetValues.length];
         for (int n = 0; n < values.length; n++) {
             values[n] = startValues[n] + (targetValues[n] - startValues[n]) * eased;
         }
-        accessor.a(target, type, values);
+        accessor.setValues(target, type, values);
         return progress >= 1.0F;
     }
 
-    private static d findAccessor(Class cls) {
+    private static TweenAccessor findAccessor(Class cls) {
         while (cls != null && !accessors.containsKey(cls)) {
             cls = cls.getSuperclass();
         }

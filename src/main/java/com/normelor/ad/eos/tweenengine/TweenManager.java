@@ -8,19 +8,19 @@ import java.util.List;
  * Runs started tweens. Tweens may be started from any thread; the list is guarded by this
  * manager's lock.
  */
-public class h {
+public class TweenManager {
 
-    private final List<c> tweens = new ArrayList<c>();
+    private final List<Tween> tweens = new ArrayList<Tween>();
 
-    synchronized void add(c tween) {
+    synchronized void add(Tween tween) {
         tweens.add(tween);
     }
 
     /**
      * Advances every started tween by delta seconds and drops the finished ones.
      */
-    public synchronized void a(float delta) {
-        Iterator<c> iterator = tweens.iterator();
+    public synchronized void update(float delta) {
+        Iterator<Tween> iterator = tweens.iterator();
         while (iterator.hasNext()) {
             if (iterator.next().update(delta)) {
                 iterator.remove();
