@@ -318,7 +318,7 @@ public class MainActivity extends Activity  {
                 // Slot 3 means screen capture on API 21 and up, where MediaProjection exists, and
                 // a flashlight below that. resetMainFlashlightItem sets the matching icon and
                 // title, so both checks must use the same level.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     AndroidSdk.track("首界面-截图点击次数", "", "", 1);
                     captureScreen();
                 } else {
@@ -386,10 +386,10 @@ public class MainActivity extends Activity  {
     public void requestScreenCapture(){
         // The menu is hidden before the system consent dialog. The result comes back as request
         // code 101.
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mainLayout.setVisibility(View.GONE);
-            MediaProjectionManager mMpmngr = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
-            Intent intent = mMpmngr.createScreenCaptureIntent();
+            MediaProjectionManager projectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
+            Intent intent = projectionManager.createScreenCaptureIntent();
             startActivityForResult(intent, 101);
         }
     }
@@ -467,14 +467,14 @@ public class MainActivity extends Activity  {
         mainMenuItems = new ArrayList<>();
         MenuItem lock = new MenuItem(R.drawable.img_lock, getString(R.string.Lock));
         MenuItem home = new MenuItem(R.drawable.img_home, getString(R.string.Home));
-        MenuItem create = new MenuItem(R.drawable.img_capture, getString(R.string.Capture));
-        MenuItem en = new MenuItem(R.drawable.apps,getString(R.string.apps));
-        MenuItem xz = new MenuItem(R.drawable.toggle,getString(R.string.toggle));
+        MenuItem capture = new MenuItem(R.drawable.img_capture, getString(R.string.Capture));
+        MenuItem apps = new MenuItem(R.drawable.apps,getString(R.string.apps));
+        MenuItem toggle = new MenuItem(R.drawable.toggle,getString(R.string.toggle));
         mainMenuItems.add(lock);
         mainMenuItems.add(home);
-        mainMenuItems.add(en);
-        mainMenuItems.add(create);
-        mainMenuItems.add(xz);
+        mainMenuItems.add(apps);
+        mainMenuItems.add(capture);
+        mainMenuItems.add(toggle);
     }
     ////圆形设置界面点击事件分发
     final void onSettingsMenuClick(View view, int pos) {
@@ -489,7 +489,7 @@ public class MainActivity extends Activity  {
         settingsItems = new ArrayList<>();
         // 蓝牙 WIFI 响铃 旋转 亮度 流量 GPS 手电
         MenuItem bluetooth = new MenuItem(R.drawable.img_blue_off, getString(R.string.Bluetooth));
-        MenuItem flight = new MenuItem(R.drawable.img_wifi_on,"WIFI");
+        MenuItem wifi = new MenuItem(R.drawable.img_wifi_on,"WIFI");
         MenuItem ring = new MenuItem(R.drawable.img_linsheng,getString(R.string.Bell));
         MenuItem rotation = new MenuItem(R.drawable.img_xuanzhuan_off,getString(R.string.Rotate));
         MenuItem bright = new MenuItem(R.drawable.img_liangdu_zuigao,getString(R.string.Brightness) );
@@ -497,7 +497,7 @@ public class MainActivity extends Activity  {
         MenuItem location = new MenuItem(R.drawable.img_gps_off, "GPS");
         MenuItem flashlight = new MenuItem(R.drawable.img_shoudiantong_off, getString(R.string.Flashlight));
         settingsItems.add(bluetooth);
-        settingsItems.add(flight);
+        settingsItems.add(wifi);
         settingsItems.add(ring);
         settingsItems.add(rotation);
         settingsItems.add(bright);
@@ -553,7 +553,7 @@ public class MainActivity extends Activity  {
             case 0:
                 // 蓝牙
                 AndroidSdk.track("设置-蓝牙点击次数", "", "", 1);
-                if(isBluetoothEnabled() != true) {
+                if(!isBluetoothEnabled()) {
                     toggleBluetooth();
                 } else {
                     toggleBluetooth();
@@ -575,7 +575,7 @@ public class MainActivity extends Activity  {
                 // From API 23, writing system settings needs the WRITE_SETTINGS grant, checked
                 // with canWrite. Without it the user is sent to the grant screen and the toggle is
                 // not tried, so a second tap is needed after returning.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (Settings.System.canWrite(this)) {
                         SystemToggles.getInstance(this).toggleAutoRotate();
                         updateRotationItem();
@@ -585,7 +585,7 @@ public class MainActivity extends Activity  {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     }
-                } else if (Build.VERSION.SDK_INT < 23) {
+                } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     SystemToggles.getInstance(this).toggleAutoRotate();
                     updateRotationItem();
                 }
@@ -593,7 +593,7 @@ public class MainActivity extends Activity  {
             case 4:
                 // 亮度
                 AndroidSdk.track("设置-亮度点击次数", "", "", 1);
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (Settings.System.canWrite(this)) {
                         SystemToggles.getInstance(this).cycleBrightness((ImageView)view);
                     } else {
@@ -602,7 +602,7 @@ public class MainActivity extends Activity  {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     }
-                } else if (Build.VERSION.SDK_INT < 23) {
+                } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     SystemToggles.getInstance(this).cycleBrightness((ImageView)view);
                 }
                 break;
@@ -637,7 +637,7 @@ public class MainActivity extends Activity  {
 
                     // API 24 and up switch the torch through CameraManager by camera id. Lower
                     // levels drive the legacy Camera in torch mode.
-                    if (Build.VERSION.SDK_INT > 23) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     if(!flashOn){
                         setFlashlight(true);
                         flashOn = true;
@@ -673,7 +673,7 @@ public class MainActivity extends Activity  {
 
                     // Below API 21, main slot 3 is also a flashlight, so its icon is mirrored from
                     // the same flashOn state.
-                    if(Build.VERSION.SDK_INT < 21) {
+                    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         updateMainFlashlightState();
                     }
                 }
@@ -833,7 +833,7 @@ public class MainActivity extends Activity  {
         resetMainFlashlightItem();
     }
     public void resetMainFlashlightItem() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             mainMenuItems.get(3).payload = R.drawable.img_shoudiantong_off;
             mainMenuItems.get(3).title = getString(R.string.Flashlight);
         } else {
@@ -851,7 +851,7 @@ public class MainActivity extends Activity  {
      * camera unset, so setFlashlight then does nothing.
      */
     public void initCamera(){
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             cameraManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
         try {
             cameraId = cameraManager.getCameraIdList()[0];
@@ -875,7 +875,7 @@ public class MainActivity extends Activity  {
         }
     }
     public void setFlashlight(boolean open) {
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             Log.e("qqq","7.0手电筒");
         if (cameraId != null) {
             if (open) {
@@ -929,10 +929,9 @@ public class MainActivity extends Activity  {
      */
     public static void setScreenBrightness(Activity context, int brightness){
         try {
-            WindowManager.LayoutParams mWindowAttriBute = context.getWindow().getAttributes();
-            float result = Float.valueOf(brightness) * (1f / 255);
-            mWindowAttriBute.screenBrightness = result;
-            context.getWindow().setAttributes(mWindowAttriBute);
+            WindowManager.LayoutParams attributes = context.getWindow().getAttributes();
+            attributes.screenBrightness = brightness * (1f / 255);
+            context.getWindow().setAttributes(attributes);
         } catch (Exception e) {
             e.printStackTrace();
         }

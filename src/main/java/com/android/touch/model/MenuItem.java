@@ -11,8 +11,8 @@ public class MenuItem {
     public String subtitle;
     public boolean checked;
 
-    public MenuItem(int type, String title) {
-        this.payload = type;
+    public MenuItem(int icon, String title) {
+        this.payload = icon;
         this.title = title;
     }
 

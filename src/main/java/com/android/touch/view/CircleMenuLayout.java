@@ -41,7 +41,7 @@ public class CircleMenuLayout extends ViewGroup {
 	private float downY;
 	private float dragDistance;
 	private boolean isFlinging;
-	private int itemSize;
+	private int layoutSize;
 	/**
 	 * menu item之间的padding
 	 */
@@ -57,7 +57,7 @@ public class CircleMenuLayout extends ViewGroup {
 	private ArrayList<MenuItem> menuItems;
 
 	/**
-	 * Padding is forced to zero because the layout math places children from 0 to itemSize and
+	 * Padding is forced to zero because the layout math places children from 0 to layoutSize and
 	 * never reads padding.
 	 */
 	public CircleMenuLayout(Context context, AttributeSet attrs) {
@@ -97,13 +97,13 @@ public class CircleMenuLayout extends ViewGroup {
 		}
 
 		setMeasuredDimension(width, height);
-		// itemSize is the larger measured side. It serves as the diameter here and as the centre
+		// layoutSize is the larger measured side. It serves as the diameter here and as the centre
 		// origin in angleOf and quadrantOf.
-		itemSize = Math.max(getMeasuredWidth(), getMeasuredHeight());
+		layoutSize = Math.max(getMeasuredWidth(), getMeasuredHeight());
 
 		int childCount = getChildCount();
-		// Ring items are a quarter of itemSize, so 400 px gives 100 px children.
-		int childSize = (int) (itemSize * 0.25f);
+		// Ring items are a quarter of layoutSize, so 400 px gives 100 px children.
+		int childSize = (int) (layoutSize * 0.25f);
 		int childMode = MeasureSpec.EXACTLY;
 		View child;
 
@@ -113,9 +113,9 @@ public class CircleMenuLayout extends ViewGroup {
 				continue;
 			}
 			int makeMeasureSpec = -1;
-			// The centre view gets itemSize * centerRatio, so 400 px gives 133 px.
+			// The centre view gets layoutSize * centerRatio, so 400 px gives 133 px.
 			if (child.getId() == R.id.zhongxinyuan) {
-				makeMeasureSpec = MeasureSpec.makeMeasureSpec((int) (itemSize * centerRatio), childMode);
+				makeMeasureSpec = MeasureSpec.makeMeasureSpec((int) (layoutSize * centerRatio), childMode);
 			} else {
 				makeMeasureSpec = MeasureSpec.makeMeasureSpec(childSize, childMode);
 			}
@@ -126,7 +126,7 @@ public class CircleMenuLayout extends ViewGroup {
 		}
 
 		// This overwrites any value from setPadding(float) on every measure pass.
-		itemPadding = 0.01f * itemSize;
+		itemPadding = 0.01f * layoutSize;
 	}
 
 	public void setOnMenuItemClickListener(OnMenuItemClickListener onMenuItemClickListener) {
@@ -144,13 +144,10 @@ public class CircleMenuLayout extends ViewGroup {
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		// This holds the full side length (itemSize), and halves of it give the centre.
-		int layoutRadius = itemSize;
-
 		// Laying out the child views
 		int childCount = getChildCount();
 
-		int childSize = (int) (layoutRadius * 0.25f);
+		int childSize = (int) (layoutSize * 0.25f);
 
 		// 将第i个item旋转degrees度排布到布局中
 		float degrees = 360f / (getChildCount() - 1);
@@ -172,14 +169,14 @@ public class CircleMenuLayout extends ViewGroup {
 			// 计算中心点到item中心的距离
 			currentAngle %= 360;
 
-			// This is the distance from the layout centre to an item centre. With itemSize 400,
+			// This is the distance from the layout centre to an item centre. With layoutSize 400,
 			// childSize 100 and padding 4, it is 200 - 50 - 4 = 146.
-			float tmp = layoutRadius / 2f - childSize / 2 - itemPadding;
+			float distance = layoutSize / 2f - childSize / 2 - itemPadding;
 
 			// The y axis points down, so growing angles move clockwise on screen. At 0 degrees,
 			// left = 200 + 146 - 50 = 296.
-			int left = layoutRadius / 2 + (int) Math.round(tmp * Math.cos(Math.toRadians(currentAngle)) - 1 / 2f * childSize);
-			int top = layoutRadius / 2 + (int) Math.round(tmp * Math.sin(Math.toRadians(currentAngle)) - 1 / 2f * childSize);
+			int left = layoutSize / 2 + (int) Math.round(distance * Math.cos(Math.toRadians(currentAngle)) - 1 / 2f * childSize);
+			int top = layoutSize / 2 + (int) Math.round(distance * Math.sin(Math.toRadians(currentAngle)) - 1 / 2f * childSize);
 
 			child.layout(left, top, left + childSize, top + childSize);
 			// The angle is not reset after the loop. The next pass starts where this one ended,
@@ -199,7 +196,7 @@ public class CircleMenuLayout extends ViewGroup {
 				}
 			});
 			// This centres the hub view: 400 and 133 give cl = 134 and cr = 267.
-			int cl = layoutRadius / 2 - zhongxinyuan.getMeasuredWidth() / 2;
+			int cl = layoutSize / 2 - zhongxinyuan.getMeasuredWidth() / 2;
 			int cr = cl + zhongxinyuan.getMeasuredWidth();
 			zhongxinyuan.layout(cl, cl, cr, cr);
 		}
@@ -336,8 +333,8 @@ public class CircleMenuLayout extends ViewGroup {
 	 * 获得当前点的角度值
 	 */
 	private float angleOf(float xTouch, float yTouch) {
-		double x = xTouch - (itemSize / 2d);
-		double y = yTouch - (itemSize / 2d);
+		double x = xTouch - (layoutSize / 2d);
+		double y = yTouch - (layoutSize / 2d);
 
 		// asin only returns -90..90, and a touch exactly at the centre gives 0/0.
 		return (float) (Math.asin(y / Math.hypot(x, y)) * 180 / Math.PI);
@@ -347,8 +344,8 @@ public class CircleMenuLayout extends ViewGroup {
 	 * 获取触摸点相对于布局中心的象限
 	 */
 	private int quadrantOf(float xTouch, float yTouch) {
-		int relativeX = (int) (xTouch - (int) (itemSize / 2));
-		int relativeY = (int) (yTouch - (int) (itemSize / 2));
+		int relativeX = (int) (xTouch - layoutSize / 2);
+		int relativeY = (int) (yTouch - layoutSize / 2);
 
 		// With y pointing down: 1 is upper right, 2 upper left, 3 lower left, 4 lower right.
 		// Points on an axis count as right or lower.
@@ -468,11 +465,11 @@ public class CircleMenuLayout extends ViewGroup {
 	/**
 	 * 设置触发快速滚动的速度阈值
 	 * 
-	 * @param width
+	 * @param threshold
 	 */
-	public void setFlingableValue(int width) {
+	public void setFlingableValue(int threshold) {
 		// This is compared against the degrees-per-second value computed on UP.
-		this.flingThreshold = width;
+		this.flingThreshold = threshold;
 	}
 
 	public void setPadding(float padding) {
