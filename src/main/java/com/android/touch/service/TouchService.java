@@ -79,7 +79,7 @@ public class TouchService extends Service{
     /**
      * Screen size and density are read once here and used for every later capture.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     @Override
     public void onCreate() {
         super.onCreate();
@@ -102,15 +102,15 @@ public class TouchService extends Service{
      * Adds an invisible strip whose measured height tells whether an app is full screen.
      */
     private void setupOverlay() {
-        LayoutParams overlayAtt=new LayoutParams();
-        overlayAtt.type=LayoutParams.TYPE_PHONE;
-        overlayAtt.format= PixelFormat.TRANSPARENT;
-        overlayAtt.flags= LayoutParams.FLAG_NOT_FOCUSABLE;
-        overlayAtt.gravity= Gravity.LEFT|Gravity.TOP;
+        LayoutParams overlayParams=new LayoutParams();
+        overlayParams.type=LayoutParams.TYPE_PHONE;
+        overlayParams.format= PixelFormat.TRANSPARENT;
+        overlayParams.flags= LayoutParams.FLAG_NOT_FOCUSABLE;
+        overlayParams.gravity= Gravity.LEFT|Gravity.TOP;
         // The strip is one pixel wide and as tall as the window allows, so it covers nothing while
         // its height still tracks the status bar.
-        overlayAtt.width=1;
-        overlayAtt.height= LayoutParams.MATCH_PARENT;
+        overlayParams.width=1;
+        overlayParams.height= LayoutParams.MATCH_PARENT;
         final View view=overlayView=View.inflate(this, R.layout.layout_linear,null);
         view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @SuppressLint("NewApi")
@@ -132,7 +132,7 @@ public class TouchService extends Service{
         // If addView throws, the failure is swallowed and the service runs without the full-screen
         // listener.
         try{
-            windowManager.addView(view, overlayAtt);
+            windowManager.addView(view, overlayParams);
         }catch (Exception e){}
     }
 
@@ -171,7 +171,7 @@ public class TouchService extends Service{
     public static void setProjectionIntent(Intent intent){
         projectionIntent = intent;
     }
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void toggleImageReader(){
         if(imageReader == null){
             imageReader = ImageReader.newInstance(screenWidth, screenHeight, PixelFormat.RGBA_8888,1);
@@ -401,10 +401,10 @@ public class TouchService extends Service{
                         fos.flush();
                         fos.close();
                         // The media scanner broadcast lets the gallery index the new file.
-                        Intent sacnner = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                        Intent scanner = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                         Uri uri = Uri.fromFile(imageFile);
-                        sacnner.setData(uri);
-                        sendBroadcast(sacnner);
+                        scanner.setData(uri);
+                        sendBroadcast(scanner);
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -432,7 +432,7 @@ public class TouchService extends Service{
                 public void onStart() {
                 }
                 @Override
-                public void onFinished(boolean mEdit){
+                public void onFinished(boolean success){
                     floatController.showFloatView();
                 }
             },true,true);

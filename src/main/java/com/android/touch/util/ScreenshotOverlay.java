@@ -276,15 +276,10 @@ public class ScreenshotOverlay {
         });
 
         if (statusBarVisible && navBarVisible) {
-            float bg = 0.5f;
-            float ss = 1;
-            float shrinkSpeedScale = 0.45f;
-            float bgssShrinkScale = 0.725f;
-
-            final float BACKGROUND_ALPHA = bg;
-            final float SCREENSHOT_SCALE = ss;
-            final float SCREENSHOT_ZOOM_MIN_SCALE = SCREENSHOT_SCALE * shrinkSpeedScale;
-            final float PREVIEW_ZOOM_MIN_SCALE = SCREENSHOT_SCALE * bgssShrinkScale;
+            final float BACKGROUND_ALPHA = 0.5f;
+            final float SCREENSHOT_SCALE = 1;
+            final float SCREENSHOT_ZOOM_MIN_SCALE = SCREENSHOT_SCALE * 0.45f;
+            final float PREVIEW_ZOOM_MIN_SCALE = SCREENSHOT_SCALE * 0.725f;
 
             // Half the padded screen size, negative so the image moves up and left. For a 1080 px
             // width and 20 px padding this is -520.
