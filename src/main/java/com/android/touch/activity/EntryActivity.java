@@ -28,7 +28,7 @@ public class EntryActivity extends Activity {
 
     void openNextScreen() {
         SharedPreferences sharedPreferences = getSharedPreferences("touch", Context.MODE_PRIVATE);
-        Boolean isFirst = sharedPreferences.getBoolean("first", true);
+        boolean isFirst = sharedPreferences.getBoolean("first", true);
         // The flag is cleared before the guide starts, so the guide appears only on the first
         // launch.
         if (isFirst) {

@@ -64,7 +64,7 @@ public class HomeActivity extends Activity {
     private SharedPreferences prefs;
     private ImageView iconsButton;
     private RelativeLayout moreLayout, photoLayout;
-    private boolean moreExpanded = true;
+    private boolean iconsCollapsed = true;
     private ModuleGrid circleGrid, iconGrid;
     private ArrayList<ItemInfo> iconItems = new ArrayList<>();
     // number of icons shown while the "more" list is collapsed
@@ -181,8 +181,8 @@ public class HomeActivity extends Activity {
         // when the guide dialog is dismissed and on result 66, so cancelling leaves it unchecked.
         adminSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     AndroidSdk.track("一键锁屏-开起", "", "", 1);
                     if (!devicePolicyManager.isAdminActive(adminComponent)) {
                         AdminGuideDialog guideDialog = new AdminGuideDialog(HomeActivity.this);
@@ -240,8 +240,8 @@ public class HomeActivity extends Activity {
     private void setupTouchSwitch() {
         touchSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     AndroidSdk.track("touch开启次数", "", "", 1);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (ActivityCompat.checkSelfPermission(HomeActivity.this,
@@ -281,7 +281,7 @@ public class HomeActivity extends Activity {
                 // Stores the inverse of the box: true means the user turned touch off. It is
                 // written even when the service was not started because a permission was still
                 // missing.
-                prefs.edit().putBoolean("is_hide_touch", b ? false : true).apply();
+                prefs.edit().putBoolean("is_hide_touch", !isChecked).apply();
             }
         });
     }
@@ -449,10 +449,10 @@ public class HomeActivity extends Activity {
         exitDialog.show();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics);
-        WindowManager.LayoutParams mAlertParams = exitDialog.getWindow().getAttributes();
-        mAlertParams.width = displayMetrics.widthPixels;
-        mAlertParams.height = displayMetrics.heightPixels;
-        exitDialog.getWindow().setAttributes(mAlertParams);
+        WindowManager.LayoutParams dialogParams = exitDialog.getWindow().getAttributes();
+        dialogParams.width = displayMetrics.widthPixels;
+        dialogParams.height = displayMetrics.heightPixels;
+        exitDialog.getWindow().setAttributes(dialogParams);
         exitDialog.getWindow().setContentView(view);
     }
 
@@ -717,8 +717,8 @@ public class HomeActivity extends Activity {
                 AndroidSdk.track("图标-更多", "", "", 1);
                 // True means only the first iconLimit icons are listed and the label reads "more".
                 // False means all 16 are listed and the label reads "hide".
-                moreExpanded = !moreExpanded;
-                if (moreExpanded) {
+                iconsCollapsed = !iconsCollapsed;
+                if (iconsCollapsed) {
                     loadIconItems();
                     moreText.setText(getString(R.string.more));
                 } else {
@@ -732,9 +732,9 @@ public class HomeActivity extends Activity {
         iconsButton = (ImageView) findViewById(R.id.icons_btn);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                seekbarText.setText(i + "%");
-                Log.e("qqq", "progress=" + i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                seekbarText.setText(progress + "%");
+                Log.e("qqq", "progress=" + progress);
             }
 
             @Override

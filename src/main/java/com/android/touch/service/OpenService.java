@@ -43,7 +43,7 @@ public class OpenService extends Service{
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if(intent!=null){
-			openAction = (String) intent.getStringExtra("open");
+			openAction = intent.getStringExtra("open");
 			if(TextUtils.equals(openAction,"open")){
 				showNotification();
 			}

@@ -62,10 +62,10 @@ public class FloatStateView extends View {
 
 	@Override
 	public void onDraw(Canvas canvas) {
-		int icon_resId = prefs.getInt("icon", 0);
+		int iconIndex = prefs.getInt("icon", 0);
 		// The icon is decoded and scaled on every draw, and the scaled copy is recycled right
 		// after use.
-		cachedBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), iconResIds[icon_resId]), width, height, true);
+		cachedBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), iconResIds[iconIndex]), width, height, true);
 		drawIcon(canvas, cachedBitmap);
 		cachedBitmap.recycle();
 	}
@@ -103,7 +103,7 @@ public class FloatStateView extends View {
 	private void enableLayerType() {
 		try {
 			// setLayerType exists only from API 11, so older versions skip it.
-			if (Build.VERSION.SDK_INT >= 11) setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
