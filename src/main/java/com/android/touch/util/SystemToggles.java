@@ -84,10 +84,10 @@ public class SystemToggles {
         try {
             // 0 手动调节屏幕亮度
             // 1 自动调节屏幕亮度
-            boolean isAotomic = Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE) ==
+            boolean isAutomatic = Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE) ==
                     Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
 
-            if (!isAotomic) {
+            if (!isAutomatic) {
                 result = Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS, -1);
                 if (result > 0 && result <= 10) {
                     level = 10;
@@ -117,10 +117,10 @@ public class SystemToggles {
         try {
             // 0 手动调节屏幕亮度
             // 1 自动调节屏幕亮度
-            boolean isAotomic = Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE) ==
+            boolean isAutomatic = Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE) ==
                     Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
 
-            if (!isAotomic) {
+            if (!isAutomatic) {
                 brightness = Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS, -1);
                 if (brightness > 0 && brightness <= 10) {
                     brightness = 10;
@@ -141,7 +141,7 @@ public class SystemToggles {
                     // Switching from automatic to manual mode must come before the brightness
                     // value below applies.
                     level = 9;
-                    Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+                    Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                     image.setImageResource(R.drawable.img_);
                     break;
                 // 转变为手动，亮度正常
@@ -156,7 +156,7 @@ public class SystemToggles {
                     break;
                 // 转变为自动亮度
                 case 255:
-                    Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, 1);
+                    Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
                     image.setImageResource(R.drawable.zidongliangdu);
                     break;
                 default:
