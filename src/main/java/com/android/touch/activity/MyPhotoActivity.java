@@ -106,12 +106,12 @@ public class MyPhotoActivity extends Activity implements View.OnClickListener {
 		photoGrid.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				photoPager.setVisibility(View.VISIBLE);
 				// Grid positions and pager positions index the same list, so the tapped thumbnail
 				// opens at the same screenshot.
-				photoPager.setCurrentItem(arg2);
+				photoPager.setCurrentItem(position);
 				AndroidSdk.track("截图相册-大图展示次数","","",1);
 				pagerLayout.setVisibility(View.VISIBLE);
 				barVisible = true;
@@ -121,7 +121,7 @@ public class MyPhotoActivity extends Activity implements View.OnClickListener {
 		backButton.setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				// The back button opens HomeActivity and finishes this activity rather than
 				// returning to the previous screen.
 				Intent intent = new Intent(MyPhotoActivity.this,HomeActivity.class);
@@ -142,14 +142,14 @@ public class MyPhotoActivity extends Activity implements View.OnClickListener {
 		if(file!=null){
 			File [] files = file.listFiles();
 			if(files!=null){
-				for(File tmp:files){
-					if(!tmp.isDirectory()){
+				for(File child:files){
+					if(!child.isDirectory()){
 						
 						
 						// Subdirectories are not scanned, and the suffix test is case-sensitive,
 						// so ".PNG" files are skipped.
-						if(tmp.getName().endsWith(".png")){
-							photoPaths.add(tmp.getAbsolutePath());
+						if(child.getName().endsWith(".png")){
+							photoPaths.add(child.getAbsolutePath());
 						}
 						
 					}
@@ -269,28 +269,28 @@ public class MyPhotoActivity extends Activity implements View.OnClickListener {
 		}
 	}
 	
-	private void deleteFile(File tmp,String fileName){
+	private void deleteFile(File file,String fileName){
 		// For video and image suffixes, the file is deleted only when the MediaStore row was
 		// removed (count > 0). Otherwise it stays on disk and the failure is logged. Any other
 		// suffix is deleted directly.
 		if(fileName.endsWith(".mp4")){
 			String where = MediaStore.Video.Media.DATA + "=?";
-			int xx = this.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, where, new String[]{fileName});
-			if(xx>0){
-				tmp.delete();
+			int deletedRows = this.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, where, new String[]{fileName});
+			if(deletedRows>0){
+				file.delete();
 			}else{
 				Log.e("qqq", "删除文件失败");
 			}
 		}else if(fileName.endsWith(".jpg")||fileName.endsWith(".png")||fileName.endsWith(".bmp")){
 			String where = MediaStore.Images.Media.DATA + "=?";
-			int xx = this.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, where, new String[]{fileName});
-			if(xx>0){
-				tmp.delete();
+			int deletedRows = this.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, where, new String[]{fileName});
+			if(deletedRows>0){
+				file.delete();
 			}else{
 				Log.e("qqq", "删除文件失败");
 			}
 		}else{
-			tmp.delete();
+			file.delete();
 		}
 	}
 	
@@ -337,10 +337,10 @@ public class MyPhotoActivity extends Activity implements View.OnClickListener {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the ImageView itself as the page key, so an identity check
 			// matches it.
-			return arg0==arg1;
+			return view==object;
 		}
 
 		@Override
@@ -359,7 +359,7 @@ public class MyPhotoActivity extends Activity implements View.OnClickListener {
 			view.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// The flag, not the layout's current visibility, decides whether the next tap
 					// hides or shows the bar.
 					if(barVisible){
@@ -397,7 +397,7 @@ public class MyPhotoActivity extends Activity implements View.OnClickListener {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			// No item object is provided, so callers read paths by position.
 			return null;
 		}
@@ -408,7 +408,7 @@ public class MyPhotoActivity extends Activity implements View.OnClickListener {
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder viewHolder;  
 			// Reuses the recycled row and its cached ImageView, inflating only when none is given.
 			if(convertView == null){
