@@ -104,22 +104,22 @@ public class GetAppIdActivity extends Activity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// The holder on the tag lets recycled cells skip the view lookups.
-			AppViewHolder hodler;
+			AppViewHolder holder;
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.activity_getid_item,
 						null);
-				hodler = new AppViewHolder();
-				hodler.icon = (ImageView) convertView
+				holder = new AppViewHolder();
+				holder.icon = (ImageView) convertView
 						.findViewById(R.id.apps_image);
-				hodler.label = (TextView) convertView
+				holder.label = (TextView) convertView
 						.findViewById(R.id.apps_textview);
-				convertView.setTag(hodler);
+				convertView.setTag(holder);
 			} else {
-				hodler = (AppViewHolder) convertView.getTag();
+				holder = (AppViewHolder) convertView.getTag();
 			}
 
-			hodler.icon.setImageDrawable(apps.get(position).icon);
-			hodler.label.setText(apps.get(position).label.toString());
+			holder.icon.setImageDrawable(apps.get(position).icon);
+			holder.label.setText(apps.get(position).label.toString());
 			return convertView;
 		}
 
