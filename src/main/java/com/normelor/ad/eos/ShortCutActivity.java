@@ -226,9 +226,9 @@ public class ShortCutActivity extends Activity {
      * this app and the two launcher packages named below are skipped.
      */
     public long cleanMemory(Context context) {
-        ActivityManager localActivityManager = (ActivityManager)
-                context.getApplicationContext().getSystemService(context.ACTIVITY_SERVICE);
-        long memorySize = getAvailMemory(localActivityManager);
+        ActivityManager activityManager = (ActivityManager)
+                context.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
+        long memorySize = getAvailMemory(activityManager);
 
         // Flag 0 lists every installed package without extra info, so a kill request goes out per
         // package.
@@ -238,11 +238,11 @@ public class ShortCutActivity extends Activity {
             if (!TextUtils.isEmpty(packageInfo.packageName) && !packageInfo.packageName.equals
                     (context.getPackageName()) && !packageInfo.packageName.equals
                     ("com.pop.launcher") && !packageInfo.packageName.equals("com.oppo.launcherSystem")) {
-                localActivityManager.killBackgroundProcesses(packageInfo.packageName);
+                activityManager.killBackgroundProcesses(packageInfo.packageName);
                 countProcess++;
             }
         }
-        memorySize = getAvailMemory(localActivityManager) - memorySize;
+        memorySize = getAvailMemory(activityManager) - memorySize;
 
         return memorySize;
     }
