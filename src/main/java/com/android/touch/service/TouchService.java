@@ -173,14 +173,10 @@ public class TouchService extends Service{
     }
     @TargetApi(Build.VERSION_CODES.KITKAT)
     private void toggleImageReader(){
-        if(imageReader == null){
-            imageReader = ImageReader.newInstance(screenWidth, screenHeight, PixelFormat.RGBA_8888,1);
-        }else{
-            // A capture still waiting for a frame starts again with a new reader and display.
-            imageReader.close();
-            releaseVirtualDisplay();
-            imageReader = ImageReader.newInstance(screenWidth, screenHeight, PixelFormat.RGBA_8888,1);
-        }
+        // A capture still waiting for a frame starts again with a new reader and display.
+        releaseImageReader();
+        releaseVirtualDisplay();
+        imageReader = ImageReader.newInstance(screenWidth, screenHeight, PixelFormat.RGBA_8888,1);
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -220,10 +216,7 @@ public class TouchService extends Service{
         if(projectionIntent==null){
             // Without the consent result the capture ends here and the float view comes back.
             releaseVirtualDisplay();
-            if(imageReader != null){
-                imageReader.close();
-                imageReader = null;
-            }
+            releaseImageReader();
             floatController.showFloatView();
         }else{
             mediaProjection = getProjectionManager().getMediaProjection(Activity.RESULT_OK,projectionIntent);
@@ -284,6 +277,13 @@ public class TouchService extends Service{
             virtualDisplay = null;
         }
     }
+    @TargetApi(Build.VERSION_CODES.KITKAT)
+    private void releaseImageReader(){
+        if(imageReader != null){
+            imageReader.close();
+            imageReader = null;
+        }
+    }
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public void onDestroy() {
@@ -294,10 +294,7 @@ public class TouchService extends Service{
         try{
             windowManager.removeView(overlayView);
         }catch (Exception e){}
-        if(imageReader != null){
-            imageReader.close();
-            imageReader = null;
-        }
+        releaseImageReader();
         releaseVirtualDisplay();
         stopProjection();
     }
